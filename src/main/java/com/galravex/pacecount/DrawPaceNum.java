@@ -16,17 +16,17 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 
 public class DrawPaceNum extends Activity implements OnGestureListener{
-	DisplayMetrics dm;
+	DisplayMetrics metrics;
 	private FrameLayout frameLayout;
-	ArrayList passArray;
-	String str;
+	ArrayList records;
+	String dateText;
 	int daySum;
 	private PaceGraphView view;
 	private GestureDetector mGestureDetector;
-	int endDayNum=0;
+	int lastIndex=0;
 	int beginDayNum=0;
-	int disAdd=0;
-	int dayStartPace=0;
+	int visibleColumns=0;
+	int scrollOffset=0;
 			@Override
 	protected void onCreate(Bundle savedInstanceState) {
 				super.onCreate(savedInstanceState);
@@ -40,27 +40,27 @@ public class DrawPaceNum extends Activity implements OnGestureListener{
 		                 this.setRequestedOrientation(
 		                		 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		                 }
-			      	dm = new DisplayMetrics();  
-			      	getWindowManager().getDefaultDisplay().getMetrics(dm);
+			      	metrics = new DisplayMetrics();  
+			      	getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			        frameLayout = (FrameLayout)findViewById(R.id.frame);
 			        view = new PaceGraphView(this,this);
 			        try {// load the stored step records that the graph view draws
-						passArray=loadRecords();
+						records=loadRecords();
 						// Indices count list entries, not rows. With 10 rows the size is 40, so
-						// endDayNum is 39 and both beginDayNum and daySum are 40. If loading
+						// lastIndex is 39 and both beginDayNum and daySum are 40. If loading
 						// throws, all three stay 0.
-						endDayNum=passArray.size()-1;
-						beginDayNum=passArray.size();
+						lastIndex=records.size()-1;
+						beginDayNum=records.size();
 						daySum=beginDayNum;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-			        // endDayNum+1 is the entry count. With 28 or more entries disAdd is 7; with
+			        // lastIndex+1 is the entry count. With 28 or more entries visibleColumns is 7; with
 			        // fewer it is a quarter of the count, e.g. 20 entries give 5.
-			        if((endDayNum+1)>=28){
-			        	disAdd=7;
+			        if((lastIndex+1)>=28){
+			        	visibleColumns=7;
 			        }else{
-			        	disAdd=(endDayNum+1)/4;
+			        	visibleColumns=(lastIndex+1)/4;
 			        }
 			        frameLayout.addView(view);
 			        mGestureDetector = new GestureDetector(this, this); 
@@ -83,7 +83,7 @@ public class DrawPaceNum extends Activity implements OnGestureListener{
 			// A forward step is kept only while beginDayNum stays within daySum. Since it starts
 			// at daySum, this succeeds only after earlier right swipes.
 			if(beginDayNum<=(daySum)){
-			endDayNum=endDayNum+4;
+			lastIndex=lastIndex+4;
 			view.invalidate();
 			}else{
 				beginDayNum=beginDayNum-4;
@@ -94,7 +94,7 @@ public class DrawPaceNum extends Activity implements OnGestureListener{
 			// A backward step is kept only while beginDayNum stays at least 28, so with fewer than
 			// 28 entries the range never moves.
 			if(beginDayNum>=28){
-			endDayNum=endDayNum-4;
+			lastIndex=lastIndex-4;
 			view.invalidate();
 			}else{
 				beginDayNum=beginDayNum+4;					

@@ -83,12 +83,12 @@ public class MainActivity extends Activity implements  SensorEventListener,OnCli
 	boolean timedOut=false;
 	float[] gravity = new float[3];
 	float[] geomagnetic = new float[3];
-	int count1=0,count2=0,count3=0;
+	int calorieCount=0,lastStepTime=0,pacePulse=0;
 	PaceDatabaseHelper paceDb=new PaceDatabaseHelper(this);
-	Drawable bmBackground=null;
+	Drawable background=null;
 	private int weight=0,height=0;
-	int velocity=0,stepperminute=0,stepcount=0,velocitycount=0,
-				heatcount=0,paceNumcount=0,accelerCount=0,gyroscopeCount=0,sencerCount=0;
+	int distanceTotal=0,speedTicks=0,stepsPerMinute=0,totalSteps=0,speedCount=0,
+				heatCount=0,paceCount=0,accelCount=0,gyroCount=0,sensorTicks=0;
    
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -165,7 +165,7 @@ public class MainActivity extends Activity implements  SensorEventListener,OnCli
      * Shows the position and altitude of the given location.
      * @param location
      */
-    private void updateLocation(Location location){
+    void updateLocation(Location location){
     	if(location != null)
 		{		
     		double latitude = location.getLatitude();

@@ -19,10 +19,10 @@ public class PaceUpdateReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Bundle bundle=intent.getExtras();
 		// Any broadcast from the service means it is running, so the button switches to stop.
-		if(!activity.running){
+		if(!activity.play){
 			//run标记为true，将按钮文本改为停止
-			activity.running=true;
-			activity.startButton.setText(R.string.stop);
+			activity.play=true;
+			activity.playButton.setText(R.string.stop);
 		}
 		if(bundle.getInt("pace", -1)==1){
 			// step is stored in calorieCount, speed in distanceTotal, heat in sensorTicks and
