@@ -3,9 +3,7 @@ package com.galravex.pacecount;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 
 import java.util.ArrayList;
@@ -42,16 +39,9 @@ public class DrawPaceNumTest {
 
 	@Test
 	public void historyOpensTheChartOfTheLastSevenDaysAndAFlingMovesIt() {
-		SQLiteDatabase db = new PaceDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
 		for (int day = 1; day <= 8; day++) {
-			ContentValues row = new ContentValues();
-			row.put("DATE", "2026120" + day);
-			row.put("NUM", day * 1000);
-			row.put("CA", day);
-			row.put("DIS", day * 500);
-			db.insert("tb_pace", null, row);
+			WalkingServiceTest.insertRow("2026120" + day, day * 1000, day, day * 500);
 		}
-		db.close();
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		main.historyView.performClick();
 		Intent opened = shadowOf(main).getNextStartedActivity();

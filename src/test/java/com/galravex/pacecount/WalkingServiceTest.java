@@ -61,7 +61,7 @@ public class WalkingServiceTest {
 		return String.format("%tY%<tm%<td", Calendar.getInstance());
 	}
 
-	private static void insertRow(String date, int steps, int calories, int distance) {
+	static void insertRow(String date, int steps, int calories, int distance) {
 		ContentValues row = new ContentValues();
 		row.put("DATE", date);
 		row.put("NUM", steps);
