@@ -127,7 +127,7 @@ public class MainActivity extends Activity implements  SensorEventListener,OnCli
  		    compassText.append(":"+n+"°");
  		    return;
 		}
- 		if((directionInfo>67.5&&directionInfo<=112.5)){
+ 		if((directionInfo>=67.5&&directionInfo<=112.5)){
  		    compassText.setText(R.string.east);
  		    compassText.append(":"+n+"°");
  		    return;
@@ -206,6 +206,9 @@ public class MainActivity extends Activity implements  SensorEventListener,OnCli
 					height=Integer.parseInt(editHeight.getText().toString());
 				}catch(Exception e){
 				e.printStackTrace();
+				// A height or weight that is not a whole number is refused like an empty one.
+				Toast.makeText(this,getString(R.string.noheight),Toast.LENGTH_SHORT).show();
+				return;
 				}
 					// Height and weight are passed to the service as extras when it starts.
 					Intent startService=new Intent(this,WalkingService.class );
@@ -339,14 +342,15 @@ mCriteria.setBearingRequired(false);
 mCriteria.setSpeedRequired(true);   
 mCriteria.setCostAllowed(true);   
 mCriteria.setAltitudeRequired(true);
-// With enabledOnly true, only providers that are currently enabled are considered.
-bestProvider = lms.getBestProvider(mCriteria, true);   
+// enabledOnly is false, so a provider that is off now can be chosen, for onResume to use later.
+bestProvider = lms.getBestProvider(mCriteria, false);   
+// The listener is made even with GPS off, as onResume requests updates once GPS is enabled.
+mLocationListener = new GpsListener(this);   
 if (lms.isProviderEnabled(LocationManager.GPS_PROVIDER)) { 
 	// The last known fix may be null. In that case updateLocation shows the signal fault text and
 	// clears the altitude.
 	Location location=lms.getLastKnownLocation(bestProvider);
 	updateLocation(location);
-	      mLocationListener = new GpsListener(this);   
 } else { 
 	locationText.setText(getString(R.string.lat));
 } 
@@ -378,8 +382,8 @@ if (lms.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
     	super.onPause();  		
     	// This removes this listener from every sensor it was registered on in onResume.
     	mSensorManager.unregisterListener(this);  		
-    	// This pairs with requestLocationUpdates in onResume.
-    	if (lms.isProviderEnabled(LocationManager.GPS_PROVIDER)) { lms.removeUpdates(mLocationListener);   }  
+    	// This pairs with requestLocationUpdates in onResume, even if GPS was turned off since.
+    	lms.removeUpdates(mLocationListener);  
     	}
     @Override   
    protected void onResume() { 
@@ -410,9 +414,9 @@ if (lms.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 		// The stored arrays start as zeros, so until both sensors have reported once, the rotation
 		// matrix is built from a zero vector for the missing one.
 		if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD)
-            geomagnetic = event.values;
+            geomagnetic = event.values.clone();
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
-			gravity = event.values;
+			gravity = event.values.clone();
 		// derive the orientation angles from accelerometer and magnetometer data
 		float[] values = new float[3];  
 	    // The local array R hides the resource class R for the rest of this method, so no R.string

@@ -114,10 +114,14 @@ public class WalkingService extends Service implements SensorEventListener {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.galravex.pacecount.WalkingService");
 			registerReceiver(controlReceiver, intentFilter);
-			Bundle extras = intent.getExtras();
-			//获取个人数据
-			weight = extras.getInt("weight");
-			height = extras.getInt("height");
+			// A sticky restart after the process was killed passes no intent; weight and height
+			// then stay 0.
+			if (intent != null) {
+				Bundle extras = intent.getExtras();
+				//获取个人数据
+				weight = extras.getInt("weight");
+				height = extras.getInt("height");
+			}
 			// Stride in cm, divided before multiplying: height 175 gives 175/7*2 = 50.
 			strideLength = height/7*2;
 			// 初始化通知管理器

@@ -110,11 +110,24 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void withGpsOffTheLocationTextSaysSo() {
+	public void withGpsOffTheLocationTextSaysSoAndTurningItOnLaterShowsFixes() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
 		ShadowLocationManager locations = shadowOf(controller.get().getSystemService(LocationManager.class));
-		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		// Location as a whole is off, so no provider is enabled.
+		locations.setLocationEnabled(false);
 		MainActivity activity = controller.setup().get();
 		assertEquals(activity.getString(R.string.lat), text(activity, R.id.myLocationText));
+
+		// The user turns it on and comes back.
+		locations.setLocationEnabled(true);
+		controller.pause().resume();
+		assertEquals(activity.getString(R.string.gpsinfo), text(activity, R.id.myLocationText));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(30.5);
+		fix.setLongitude(120.25);
+		locations.simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("N 30°30'0\" E 120°15'0\"", text(activity, R.id.myLocationText));
+		controller.pause();
 	}
 }

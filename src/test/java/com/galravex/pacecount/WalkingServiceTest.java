@@ -76,9 +76,12 @@ public class WalkingServiceTest {
 	public void endTicker() throws InterruptedException {
 		if (service != null && service.timerThread != null) {
 			Thread ticker = service.timerThread;
-			service.stopRequested = true;
-			ticker.interrupt();
-			ticker.join();
+			// The ticker clears stopRequested when it begins, so it is set again until the ticker ends.
+			while (ticker.isAlive()) {
+				service.stopRequested = true;
+				ticker.interrupt();
+				ticker.join(100);
+			}
 		}
 	}
 
@@ -96,13 +99,19 @@ public class WalkingServiceTest {
 	}
 
 	@Test
-	public void anEmptyHeightOnlyShowsTheToast() {
+	public void anEmptyOrNonWholeHeightOnlyShowsTheToast() {
 		activity = Robolectric.setupActivity(MainActivity.class);
 		activity.editWeight.setText("70");
 		activity.playButton.performClick();
 		assertEquals(activity.getString(R.string.noheight), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedService());
 		assertFalse(activity.getPreferences(0).contains("weight"));
+		assertEquals("start", activity.playButton.getText().toString());
+
+		activity.editHeight.setText("175.5");
+		activity.playButton.performClick();
+		assertEquals(activity.getString(R.string.noheight), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedService());
 		assertEquals("start", activity.playButton.getText().toString());
 	}
 
@@ -133,6 +142,14 @@ public class WalkingServiceTest {
 		reading(0);
 		reading(1);
 		assertEquals(Arrays.asList(today(), "41", "5", "20"), service.loadHistory());
+	}
+
+	@Test
+	public void aStickyRestartWithoutAnIntentCarriesOnFromTodaysRow() {
+		insertRow(today(), 40, 5, 20);
+		service = Robolectric.buildService(WalkingService.class).create().get();
+		service.onStartCommand(null, 0, 1);
+		assertEquals(40, service.steps);
 	}
 
 	@Test
