@@ -240,8 +240,8 @@ public class MainActivity extends Activity implements  SensorEventListener,OnCli
 		if(v==historyView){
 			Intent my=new Intent(this,DrawPaceNum.class);
 			startActivity(my);
-            if (this.interstitial.a()) {
-                this.interstitial.b();
+            if (this.interstitial.isLoaded()) {
+                this.interstitial.show();
             }
 		}
 		
@@ -357,7 +357,7 @@ if (lms.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
         	
 		    adView = new AdView(this);
 	        adView.setAdUnitId(getResources().getString(R.string.ad_unit_id));
-	        adView.setAdSize(AdSize.a);
+	        adView.setAdSize(AdSize.BANNER);
 	        RelativeLayout.LayoutParams paras = new RelativeLayout.LayoutParams(
 	                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	        myLayout.addView(adView, paras);

@@ -1,5 +1,5 @@
-// Stand-in for the ad SDK's interstitial ad, which is not served: no ad is ever loaded, so a()
-// always answers false and b() has nothing to show.
+// Stand-in for the ad SDK's interstitial ad, which is not served: no ad is ever loaded, so isLoaded()
+// always answers false and show() has nothing to show.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -15,11 +15,11 @@ public final class InterstitialAd {
 	}
 
 	/** Tells whether an ad is loaded and ready to show. */
-	public boolean a() {
+	public boolean isLoaded() {
 		return false;
 	}
 
 	/** Shows the loaded ad. */
-	public void b() {
+	public void show() {
 	}
 }
