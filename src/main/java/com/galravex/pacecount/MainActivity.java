@@ -71,7 +71,7 @@ public class MainActivity extends Activity implements  SensorEventListener,OnCli
 	Long stepProcessed = (long) 0;		
 	Long timeTemp=(long) 0;
 	public DisplayMetrics  dm;
-	int walkerSteps,lastSteps,walkedSteps,heat,pace,time,altitude=0;
+	int walkerSteps,hourTens,minuteTens,heat,pace,time,altitude=0;
 	EditText editHeight,editWeight;	
 	String distanceUnit="";
 	String speedUnit="";
@@ -83,12 +83,12 @@ public class MainActivity extends Activity implements  SensorEventListener,OnCli
 	boolean timedOut=false;
 	float[] gravity = new float[3];
 	float[] geomagnetic = new float[3];
-	int calorieCount=0,lastStepTime=0,pacePulse=0;
+	int steps=0,minutes=0,stepsAtLastCheck=0;
 	PaceDatabaseHelper paceDb=new PaceDatabaseHelper(this);
 	Drawable background=null;
 	private int weight=0,height=0;
-	int distanceTotal=0,speedTicks=0,stepsPerMinute=0,totalSteps=0,speedCount=0,
-				heatCount=0,paceCount=0,accelCount=0,gyroCount=0,sensorTicks=0;
+	int speed=0,seconds=0,hours=0,hourUnits=0,secondTens=0,
+				minuteUnits=0,secondUnits=0,timeBroadcasts=0,distance=0,calories=0;
    
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {

@@ -166,7 +166,7 @@ public class WalkingServiceTest {
 	public void theTickerShowsTheTimeAndSpeedZeroAfterTenTicksWithoutSteps() throws InterruptedException {
 		startWalk("10000");
 		long end = System.currentTimeMillis() + 10000;
-		while (activity.accelCount < 10 && System.currentTimeMillis() < end) {
+		while (activity.timeBroadcasts < 10 && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			idle();
 		}
@@ -193,8 +193,8 @@ public class WalkingServiceTest {
 		// Only cmd 0 stops the service.
 		activity.sendBroadcast(new Intent("com.galravex.pacecount.WalkingService"));
 		// Right after a tick, so that no further tick turns the button back before the service stops.
-		int ticks = activity.accelCount;
-		while (activity.accelCount == ticks) {
+		int ticks = activity.timeBroadcasts;
+		while (activity.timeBroadcasts == ticks) {
 			Thread.sleep(5);
 			idle();
 		}
