@@ -172,16 +172,14 @@ public class MainActivity extends Activity implements  SensorEventListener,OnCli
     		double longitude = location.getLongitude();
 			// Altitude is in metres and is truncated to a whole number for display.
 			double altitudeDraw= location.getAltitude();
-			double speed = location.getSpeed();
 			String latitudeText = convert(latitude);
-			String longi = (latitude >= 0) ? getString(R.string.location_north)+latitudeText :
+			String northSouth = (latitude >= 0) ? getString(R.string.location_north)+latitudeText :
 				getString(R.string.location_south)+latitudeText; 
-			String LongitudeText=convert(longitude);
-			String lati = (longitude >= 0) ? getString(R.string.location_east)+LongitudeText :
-				getString(R.string.location_west)+LongitudeText;  
-			locationText.setText(longi+lati);
+			String longitudeText=convert(longitude);
+			String eastWest = (longitude >= 0) ? getString(R.string.location_east)+longitudeText :
+				getString(R.string.location_west)+longitudeText;  
+			locationText.setText(northSouth+eastWest);
 			altitude=(int) altitudeDraw;
-			double i = (int) (speed*60);
 			altitudeText.setText(getString(R.string.altitude)+altitude+getString(R.string.meter));			
 		}
     	else 
