@@ -26,7 +26,7 @@ public class DrawPaceNum extends Activity implements OnGestureListener{
 	int lastIndex=0;
 	int beginDayNum=0;
 	int visibleColumns=0;
-	int scrollOffset=0;
+	int dayPaceNum=0;
 			@Override
 	protected void onCreate(Bundle savedInstanceState) {
 				super.onCreate(savedInstanceState);

@@ -53,7 +53,7 @@ public class PaceGraphView extends View{
 		// the bar value and +1 the label. The width after a 50px margin is split into 14 slots,
 		// with bar i in slot 2i, so seven bars fit.
 		for(int i=0;i<activity.visibleColumns;i++){
-	    	activity.scrollOffset=Integer.valueOf((String) activity.records.get(activity.lastIndex-activity.visibleColumns*4+i*4+2));
+	    	activity.dayPaceNum=Integer.valueOf((String) activity.records.get(activity.lastIndex-activity.visibleColumns*4+i*4+2));
 	    	activity.dateText =(String) activity.records.get(activity.lastIndex-activity.visibleColumns*4+i*4+1);
 		    //设置颜色
 			switch(i){
@@ -81,7 +81,7 @@ public class PaceGraphView extends View{
 			}
 			//根据屏幕尺寸设置各个趋势
 			canvas.drawRect(i*2*(activity.metrics.widthPixels-50)/14+50, 
-					activity.metrics.heightPixels-200-activity.scrollOffset*(activity.metrics.heightPixels-200)/20000, 
+					activity.metrics.heightPixels-200-activity.dayPaceNum*(activity.metrics.heightPixels-200)/20000, 
 					(i*2+1)*(activity.metrics.widthPixels-50)/14+50, 
 					activity.metrics.heightPixels-200, paint);
 			paint.setColor(Color.RED);
@@ -92,8 +92,8 @@ public class PaceGraphView extends View{
 				paint.setTextSize(10);
 			}
 			//步数显示
-			canvas.drawText(String.valueOf(activity.scrollOffset),i*2*(activity.metrics.widthPixels-50)/14+50,
-					activity.metrics.heightPixels-200-activity.scrollOffset*(activity.metrics.heightPixels-200)/20000-10, paint);
+			canvas.drawText(String.valueOf(activity.dayPaceNum),i*2*(activity.metrics.widthPixels-50)/14+50,
+					activity.metrics.heightPixels-200-activity.dayPaceNum*(activity.metrics.heightPixels-200)/20000-10, paint);
 			//日期显示
 			canvas.drawText(activity.dateText,i*2*(activity.metrics.widthPixels-50)/14+50,activity.metrics.heightPixels-200+20,paint);		
 	    }
