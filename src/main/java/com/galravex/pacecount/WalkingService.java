@@ -55,7 +55,7 @@ public class WalkingService extends Service implements SensorEventListener {
 	// 加速度数组--上一次计算的数据
 	float[] lastAccel;
 	// 现在的时间（毫秒）、上次步数计算的时间（毫秒）
-	double currentTimeMs2 = 0, lastStepTimeMs = 0;
+	double sampleTimeMs = 0, lastStepTimeMs = 0;
 	// 达到步数，角度阀值（调节灵敏度）
 	float stepThreshold = 12;
 	int weight = 0;
@@ -76,7 +76,7 @@ public class WalkingService extends Service implements SensorEventListener {
 	float elapsedHours = 0,met=0;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -183,13 +183,13 @@ public class WalkingService extends Service implements SensorEventListener {
 	}
 
 	@Override
-	public void onSensorChanged(SensorEvent arg0) {
-		if (arg0.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
-			this.detectStep(arg0.values);
+	public void onSensorChanged(SensorEvent event) {
+		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
+			this.detectStep(event.values);
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 
 	//到达指定步数提示通知
@@ -302,9 +302,9 @@ public class WalkingService extends Service implements SensorEventListener {
 
 	// 计算传入的加速度传感器的数据
 	public void detectStep(float[] values) {
-		currentTimeMs2 = System.currentTimeMillis();
+		sampleTimeMs = System.currentTimeMillis();
 		// 距上次计算超过最小时间间隔才处理
-		if (currentTimeMs2 - lastStepTimeMs > minStepIntervalMs) {
+		if (sampleTimeMs - lastStepTimeMs > minStepIntervalMs) {
 			// 第一次进入循环
 			if (lastAccel == null) {
 				lastAccel = new float[3];
@@ -325,7 +325,7 @@ public class WalkingService extends Service implements SensorEventListener {
 				for (int i = 0; i < 3; i++)
 					lastAccel[i] = values[i];
 			}
-			lastStepTimeMs = currentTimeMs2;
+			lastStepTimeMs = sampleTimeMs;
 		}
 	}
 
