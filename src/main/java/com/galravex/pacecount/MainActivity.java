@@ -67,9 +67,9 @@ public class MainActivity extends Activity implements  SensorEventListener,OnCli
 	String bestProvider = null; 
 	FrameLayout frameLayout;
 	PaceUpdateReceiver pr;
-	Long timeProcessed = (long) 0;
-	Long stepProcessed = (long) 0;		
-	Long timeTemp=(long) 0;
+	Long timeProcessed = 0L;
+	Long stepProcessed = 0L;		
+	Long timeTemp=0L;
 	public DisplayMetrics  dm;
 	int walkerSteps,hourTens,minuteTens,heat,pace,time,altitude=0;
 	EditText editHeight,editWeight;	
@@ -236,8 +236,7 @@ public class MainActivity extends Activity implements  SensorEventListener,OnCli
 			}
 		}
 		if(v==historyView){
-			Intent my=new Intent(this,DrawPaceNum.class);
-			startActivity(my);
+			startActivity(new Intent(this,DrawPaceNum.class));
             if (this.interstitial.isLoaded()) {
                 this.interstitial.show();
             }
@@ -286,15 +285,12 @@ public class MainActivity extends Activity implements  SensorEventListener,OnCli
 		// The defaults 170, 60 and 10000 are never returned, because each key is checked with
 		// contains first.
 		if(sp.contains("height")){
-			String i=String.valueOf(sp.getInt("height", 170));
-			editHeight.setText(i);
+			editHeight.setText(String.valueOf(sp.getInt("height", 170)));
 		}
 		if(sp.contains("weight")){
-			String i2=String.valueOf(sp.getInt("weight", 60));
-			editWeight.setText(i2);
+			editWeight.setText(String.valueOf(sp.getInt("weight", 60)));
 		}if(sp.contains("targetpacenum")){			
-			String i3=String.valueOf(sp.getInt("targetpacenum", 10000));
-			targetPaceNumText.setText(i3);
+			targetPaceNumText.setText(String.valueOf(sp.getInt("targetpacenum", 10000)));
 		}
 		// If no target was saved, this reads whatever text the layout gives the field.
 		targetPaceNum=Integer.valueOf(targetPaceNumText.getText().toString());										
@@ -359,12 +355,10 @@ if (lms.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 	        RelativeLayout.LayoutParams paras = new RelativeLayout.LayoutParams(
 	                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	        myLayout.addView(adView, paras);
-	        AdRequest adRequest2 = new AdRequest.Builder().build();
-	        adView.loadAd(adRequest2);
+	        adView.loadAd(new AdRequest.Builder().build());
 	        interstitial = new InterstitialAd(this);
 	        interstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-	        AdRequest ad = new AdRequest.Builder().build();
-	        interstitial.loadAd(ad);
+	        interstitial.loadAd(new AdRequest.Builder().build());
 
         }//OnCreate		
 

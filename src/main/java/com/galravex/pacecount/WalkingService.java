@@ -70,8 +70,8 @@ public class WalkingService extends Service implements SensorEventListener {
 	int savedSteps = 0;
 	int savedCalories = 0;
 	int savedDistance = 0;
-	Long previousTimeMs = (long) 0;
-	Long currentTimeMs = (long) 0;
+	Long previousTimeMs = 0L;
+	Long currentTimeMs = 0L;
 	float calories = 0;
 	float elapsedHours = 0,met=0;
 
